@@ -121,7 +121,7 @@ public class TutorialActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         // Registers the listener that keeps indicators, skip button tint and fade in step with the
         // pager.
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -191,9 +191,9 @@ public class TutorialActivity extends BaseActivity {
         // Avoids showing a dialog on an activity that is already closing.
         if (!isFinishing()) {
             new CustomAlertDialog.CustomAlertDialogBuilder(this)
-                    .setTitle(R.string.splash_0015)
-                    .setMessage(R.string.splash_0016)
-                    .setPositiveButton(R.string.common_0003, new View.OnClickListener() {
+                    .setTitleById(R.string.splash_0015)
+                    .setMessageById(R.string.splash_0016)
+                    .setPositiveButtonById(R.string.common_0003, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();

@@ -1,0 +1,8 @@
+package net.alnelin.alice.common.network.auth;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SecureKeyBody {
+    @SerializedName("secureKey")
+    public String secureKey;
+}
