@@ -8,6 +8,7 @@
 package apiserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,7 +36,7 @@ public class ApiServer {
     private static final Pattern APP_VERSION = Pattern.compile("/api/v1/appversion/([^/]+)");
     private static final String FILES = "/files/";
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
     private final File dataDir;
@@ -204,10 +205,10 @@ public class ApiServer {
         return -1;
     }
 
-    /** Standalone: java apiserver.ApiServer [port [dataDir]] (defaults 8060, ./apiserver-data). */
+    /** Standalone, on the port and data folder given by apiserver.port and apiserver.dataDir. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8060;
-        File dataDir = new File(args.length > 1 ? args[1] : "apiserver-data");
+        int port = Integer.getInteger("apiserver.port", 8060);
+        File dataDir = new File(System.getProperty("apiserver.dataDir", "apiserver-data"));
         dataDir.mkdirs();
         System.out.println("API server stand-in at " + new ApiServer(port, dataDir).url() + ", data in " + dataDir.getAbsolutePath());
     }
