@@ -105,7 +105,9 @@ public class LocationService extends Service implements LocationListener {
                     if (!destroyed) mainHandler.postDelayed(restartRunnable, 180000L);
                 }
             };
-            // A Timer cannot be reused once cancelled, so each cycle creates a new one.
+            // A Timer cannot be reused once cancelled, so each cycle cancels the last one (a pending
+            // timeout, or the thread of one that fired) and creates a new one.
+            locationTimer.cancel();
             locationTimer = new Timer();
             // Gives up after 30 s without a fix and retries 3 minutes later; this runs on the
             // timer thread, not the main thread.
@@ -133,6 +135,7 @@ public class LocationService extends Service implements LocationListener {
         destroyed = true;
         AppLog.logDebug("Location Service onDestroy");
         stopLocationUpdates();
+        locationTimer.cancel();
         // Drops any queued restart, and nothing will call startLocationUpdates afterwards.
         if (mainHandler != null) mainHandler.removeCallbacks(restartRunnable);
         super.onDestroy();

@@ -302,7 +302,8 @@ public class SplashActivity extends BaseActivity {
                 if (!isFinishing()) {
                     UpdateCheckResponse responseModel = response.body();
 
-                    if (response.code() == 200) {
+                    // A 200 without a body or resultBody takes the failure path, like the auth check.
+                    if (response.code() == 200 && responseModel != null && responseModel.resultBody != null) {
                         // Only a server versionCode above the installed one blocks startup. The
                         // dialog has no cancel button, so the user either opens the store or stays
                         // here.
@@ -332,7 +333,7 @@ public class SplashActivity extends BaseActivity {
                             checkAllPermissionsStep();
                         }
                     } else {
-                        onFailure(new Throwable("checkUpdate::Response code not OK::responseCode::" + response.code()));
+                        onFailure(new Throwable("checkUpdate::Response not OK::responseCode::" + response.code()));
                     }
                 }
             }

@@ -180,8 +180,9 @@ public class TutorialActivity extends BaseActivity {
                 }
             }
 
-            // Dragging on the last page finishes the tutorial
+            // Dragging on the last page finishes the tutorial, once per drag
             if (position == pagerAdapter.getCount() - 1 && scrollState == 1) {
+                scrollState = 0;
                 skipButton.callOnClick();
             }
         }

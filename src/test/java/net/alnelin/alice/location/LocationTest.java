@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -98,7 +100,16 @@ public class LocationTest {
     @Test
     public void gpsCurrentGivesTheReasonWhenLocationIsOffOrRefused() {
         WebShell<MainActivity> shell = WebShell.main(new Intent());
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shell.bridge.gps_current();
+        shell.activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("permission", ((Map<String, Object>) shell.lastCall("setGPS").get("body")).get("reason"));
+        PreferenceStore.setLocationLatitude(app, "48.75");
+        PreferenceStore.setLocationLongitude(app, "2.25");
+        shell.activity.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(Boolean.TRUE, shell.lastCall("setGPS").get("status"));
+        assertEquals(48.75, ((Map<String, Object>) shell.lastCall("setGPS").get("body")).get("lat"));
+
         shell.bridge.gps_current();
         Map<String, Object> answer = shell.lastCall("setGPS");
         assertEquals(Boolean.FALSE, answer.get("status"));

@@ -322,7 +322,7 @@ public class BaseCrosswalkActivity extends BaseActivity {
         double latitude = Double.parseDouble(PreferenceStore.getLocationLatitude(this));
         double longitude = Double.parseDouble(PreferenceStore.getLocationLongitude(this));
 
-        if (latitude > 0 && longitude > 0) {
+        if (latitude != 0 || longitude != 0) {
             notifyGpsState(isGpsOrNetworkEnabled(), PermissionChecker.PermissionCheckState.PERMISSION_CHECK_STATE_TRUE, latitude, longitude);
         } else {
             this.latitude = 0;
@@ -335,10 +335,11 @@ public class BaseCrosswalkActivity extends BaseActivity {
                 startLocationUpdates(LocationManager.GPS_PROVIDER, locationListener);
                 startLocationUpdates(LocationManager.NETWORK_PROVIDER, locationListener);
 
-                Timer gpsTimer = new Timer();
+                final Timer gpsTimer = new Timer();
                 TimerTask gpsTimerTask = new TimerTask() {
                     @Override
                     public void run() {
+                        gpsTimer.cancel();
                         if (BaseCrosswalkActivity.this.latitude == 0 && BaseCrosswalkActivity.this.longitude == 0) {
                             locationManager.removeUpdates(locationListener);
                             notifyGpsState(true, PermissionChecker.PermissionCheckState.PERMISSION_CHECK_STATE_TRUE, 0, 0);
@@ -380,7 +381,7 @@ public class BaseCrosswalkActivity extends BaseActivity {
     private void notifyGpsState(boolean bEnableGPS, PermissionChecker.PermissionCheckState status, double latitude, double longitude) {
 
         Map<String, Object> jsonMap = new HashMap<>();
-        jsonMap.put("status", bEnableGPS ? (latitude > 0 && longitude > 0) : false);
+        jsonMap.put("status", bEnableGPS ? (latitude != 0 || longitude != 0) : false);
 
         Map<String, Object> bodyMap = new HashMap<>();
         if (!bEnableGPS) {
@@ -450,25 +451,21 @@ public class BaseCrosswalkActivity extends BaseActivity {
 
                     if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-
-                            if (bActive) {
-                                requestLocation();
-                                break;
-                            }
                             bActive = true;
                         }
                     } else if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-
-                            if (bActive) {
-                                requestLocation();
-                                break;
-                            }
                             bActive = true;
                         }
                     } else {
                         notifyGpsState(isGpsOrNetworkEnabled(), PermissionChecker.PermissionCheckState.PERMISSION_CHECK_STATE_FALSE, 0, 0);
                     }
+                }
+                // fine, coarse 중 하나만 허용돼도 위치를 요청한다 (PermissionChecker 와 같음)
+                if (bActive) {
+                    requestLocation();
+                } else {
+                    notifyGpsState(isGpsOrNetworkEnabled(), PermissionChecker.PermissionCheckState.PERMISSION_CHECK_STATE_FALSE, 0, 0);
                 }
                 break;
             case 1:
@@ -490,7 +487,11 @@ public class BaseCrosswalkActivity extends BaseActivity {
                 break;
 
             case 3:
-                checkCameraPermission(callbackIndex);
+                if (isGranted) {
+                    checkCameraPermission(callbackIndex);
+                } else {
+                    sendUploadFailure(callbackIndex);
+                }
                 break;
         }
     }
@@ -511,8 +512,17 @@ public class BaseCrosswalkActivity extends BaseActivity {
     }
 
     private void prepareCameraCapture(int index) {
-        PermissionChecker.checkStoragePermission(this, 3);
-        checkCameraPermission(index);
+        PermissionChecker.PermissionCheckState status = PermissionChecker.checkStoragePermission(this, 3);
+        switch (status) {
+            case PERMISSION_CHECK_STATE_TRUE:
+                checkCameraPermission(index);
+                break;
+            case PERMISSION_CHECK_STATE_FALSE:
+                sendUploadFailure(index);
+                break;
+            default:
+                break;
+        }
     }
 
     // 카메라 실행.
@@ -585,6 +595,10 @@ public class BaseCrosswalkActivity extends BaseActivity {
                         if (requestCode == 2) {   // 갤러리에서 선택했을 경우 처리
 
                             imagePath = getRealPathFromUri(selectedImage);
+                            if (imagePath == null) {   // 경로를 알 수 없으면 취소와 같이 실패를 알린다
+                                onActivityResult(requestCode, RESULT_CANCELED, data);
+                                break;
+                            }
                         }
                         resizeAndSaveImage(imagePath, captureUri.getPath(), true);
                         uploadFile(captureUri.getPath(), true);
@@ -667,15 +681,18 @@ public class BaseCrosswalkActivity extends BaseActivity {
 
     //uri = content://media/external/images/media/2939 를
     // 절대경로로 변환시켜 준다. ex) mnt/sdcard/test.png.....
+    // 경로를 알 수 없으면 (커서 없음, 데이터 컬럼 없음, 빈 결과) null.
     private String getRealPathFromUri(Uri contentUri) {
 
         String[] proj = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-        cursor.moveToFirst();
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
 
         String imgPath = cursor.getString(column_index);
         return imgPath;

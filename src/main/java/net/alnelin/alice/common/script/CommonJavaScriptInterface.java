@@ -115,6 +115,11 @@ public class CommonJavaScriptInterface {
             @Override
             public void onFailure(Exception e) {
                 AppLog.logException("", e);
+
+                Map<String, Object> jsonMap = new HashMap<>();
+                jsonMap.put("id", id);
+                jsonMap.put("result", false);
+                onSuccess(AppUtil.toJsonString(jsonMap));
             }
         });
 
@@ -140,6 +145,11 @@ public class CommonJavaScriptInterface {
             @Override
             public void onFailure(Exception e) {
                 AppLog.logException("", e);
+
+                Map<String, Object> jsonMap = new HashMap<>();
+                jsonMap.put("id", id);
+                jsonMap.put("result", false);
+                onSuccess(AppUtil.toJsonString(jsonMap));
             }
         });
 
@@ -210,7 +220,9 @@ public class CommonJavaScriptInterface {
 
     @JavascriptInterface
     public void downloadCancel() {
-        mAsyncDownloader.cancel(true);
+        if (mAsyncDownloader != null) {
+            mAsyncDownloader.cancel(true);
+        }
     }
 
     @JavascriptInterface
@@ -321,9 +333,14 @@ public class CommonJavaScriptInterface {
         } else {
             try {
                 FileInputStream fis = new FileInputStream(StoragePaths.downloadDir + "download.json");
-                byte[] data = new byte[fis.available()];
+                byte[] data;
+                try {
+                    data = new byte[fis.available()];
 
-                fis.read(data);
+                    fis.read(data);
+                } finally {
+                    fis.close();
+                }
 
                 final String response = new String(data);
 

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,9 +22,9 @@ import org.codehaus.jackson.type.TypeReference;
 public class AppUtil {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Only checks that an active network exists, not that it is connected or can reach
-        // anything.
-        return connectivityManager.getActiveNetworkInfo() != null;
+        // Checks that the active network is connected, not that it can reach anything.
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static String getAppPackageName() {

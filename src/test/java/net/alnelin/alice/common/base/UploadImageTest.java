@@ -2,6 +2,7 @@ package net.alnelin.alice.common.base;
 
 import static net.alnelin.alice.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -172,5 +173,28 @@ public class UploadImageTest {
         result = uploadResult();
         assertEquals(6, result.get("id"));
         assertEquals("false", result.get("result"));
+
+        shell.scripts().clear();
+        shell.bridge.uploadImage("gallery", "post", 7);
+        screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing/1")));
+        result = uploadResult();
+        assertEquals(7, result.get("id"));
+        assertEquals("false", result.get("result"));
+    }
+
+    @Test
+    public void cameraWaitsForTheStoragePermissionAndStopsOnItsRefusal() throws Exception {
+        shadowOf(shell.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shell.bridge.uploadImage("camera", "post", 8);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", screen.getNextStartedActivity().getAction());
+        assertNull(screen.getNextStartedActivity());
+        shell.activity.onRequestPermissionsResult(3, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, screen.getNextStartedActivity().getAction());
+        assertNull(screen.getNextStartedActivity());
+
+        shell.activity.onRequestPermissionsResult(3, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(screen.getNextStartedActivity());
+        assertEquals("permission", uploadResult().get("reason"));
     }
 }

@@ -66,6 +66,11 @@ public class PageRequestsTest {
         asked = (Map<String, Object>) answer.get("resultBody");
         assertEquals("POST", asked.get("method"));
         assertEquals("x", ((Map<String, Object>) asked.get("body")).get("name"));
+
+        shell.bridge.http_get("9", "/api/v1/appversion/A", "", "onVersion");
+        waitUntil(() -> shell.lastCall("onVersion") != null);
+        assertEquals("9", shell.lastCall("onVersion").get("id"));
+        assertEquals(Boolean.FALSE, shell.lastCall("onVersion").get("result"));
     }
 
     private static String downloadRequest(String tab, String gubunId, String contentId, String... files) {
@@ -111,6 +116,7 @@ public class PageRequestsTest {
 
     @Test
     public void aMissingFileFailsTheDownload() throws Exception {
+        shell.bridge.downloadCancel();
         download(downloadRequest("footprint", "", "c2", "/files/missing/a.txt"));
 
         Map<String, Object> result = shell.lastCall("downloadCallback");

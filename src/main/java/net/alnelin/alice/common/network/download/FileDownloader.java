@@ -53,21 +53,27 @@ public class FileDownloader {
                     parentDir.mkdirs();
                 }
 
-                OutputStream output = new FileOutputStream(file);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(file);
 
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                output.flush();
-
-                output.close();
-                input.close();
 
                 callback.onSuccess(file.getAbsolutePath());
             } else {
+                response.body().close();
                 callback.onFailure(new Exception());
 
             }
