@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -332,17 +331,7 @@ public class CommonJavaScriptInterface {
             });
         } else {
             try {
-                FileInputStream fis = new FileInputStream(StoragePaths.downloadDir + "download.json");
-                byte[] data;
-                try {
-                    data = new byte[fis.available()];
-
-                    fis.read(data);
-                } finally {
-                    fis.close();
-                }
-
-                final String response = new String(data);
+                final String response = FileUtils.readFile(StoragePaths.downloadDir, "download.json");
 
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
