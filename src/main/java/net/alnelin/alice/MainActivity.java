@@ -2,6 +2,7 @@ package net.alnelin.alice;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 
 import net.alnelin.alice.common.StoragePaths;
 import net.alnelin.alice.common.base.BaseCrosswalkActivity;
@@ -22,10 +23,10 @@ public class MainActivity extends BaseCrosswalkActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
 
-    initLocationManager();
+    initWebView();
   }
 
-  private void initLocationManager() {
+  private void initWebView() {
     boolean bDownloadContents = getIntent().getBooleanExtra("downloadContents", false);
     if(bDownloadContents){
       baseUrl = "file:///android_asset/main_off.html";
@@ -36,11 +37,9 @@ public class MainActivity extends BaseCrosswalkActivity {
     webView.setResourceClient(new CrosswalkResourceClient(webView));
     XWalkSettings settings = new XWalkSettings(webView.getContext(), null, false);
     // use cached content when available, otherwise load from network
-    settings.setCacheMode(1);
+    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     settings.setAppCacheEnabled(true);
     webView.clearCache(true);
-
-    String postFix = "";
 
     if(!bDownloadContents) {
       String hash = getIntent().getStringExtra("hash");
@@ -49,7 +48,7 @@ public class MainActivity extends BaseCrosswalkActivity {
       }
     }
 
-    webView.load(baseUrl + postFix, null);
+    webView.load(baseUrl, null);
 
     webView.addJavascriptInterface(new KoreaNowJavaScriptInterface(this, webView), "KoreaNow");
     FileUtil.deleteDirectory(StoragePaths.tempDir);

@@ -1,6 +1,7 @@
 package net.alnelin.alice;
 
 import android.os.Bundle;
+import android.webkit.WebSettings;
 
 import net.alnelin.alice.common.base.BaseCrosswalkActivity;
 import net.alnelin.alice.common.web.CrosswalkResourceClient;
@@ -18,10 +19,10 @@ public class OpenWindowActivity extends BaseCrosswalkActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_open_window);
 
-    initLocationManager();
+    initWebView();
   }
 
-  private void initLocationManager() {
+  private void initWebView() {
     baseUrl= getIntent().getStringExtra("loadUrl");
     modal = getIntent().getBooleanExtra("doModal", false);
 
@@ -30,7 +31,7 @@ public class OpenWindowActivity extends BaseCrosswalkActivity {
     webView.setResourceClient(new CrosswalkResourceClient(webView));
     XWalkSettings settings = new XWalkSettings(webView.getContext(), null, false);
     // use cached content when available, otherwise load from network
-    settings.setCacheMode(1);
+    settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     settings.setAppCacheEnabled(true);
     webView.clearCache(true);
 
