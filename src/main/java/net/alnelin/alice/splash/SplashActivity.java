@@ -315,10 +315,10 @@ public class SplashActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View v) {
                                             try {
-                                                Intent intent = new Intent("android.intent.action.VIEW");
+                                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 // If no app handles the market URI, startActivity
                                                 // throws and the error dialog is shown instead.
-                                                intent.setData(Uri.parse("market" + "://details?id=" + AppUtil.getAppPackageName()));
+                                                intent.setData(Uri.parse("market://details?id=" + AppUtil.getAppPackageName()));
                                                 startActivity(intent);
 
                                                 finish();
@@ -505,14 +505,14 @@ public class SplashActivity extends BaseActivity {
                 }
                 break;
 
-            // Camera and location results share one path. Any DENIED (-1) result sets
+            // Camera and location results share one path. Any DENIED result sets
             // permissionDenied, and that flag is never reset while this activity lives.
             case 0:
             case 2:
                 for (int i = 0; i < permissions.length; i++) {
                     int grantResult = grantResults[i];
 
-                    if (grantResult == -1) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         permissionDenied = true;
                     }
                 }
@@ -535,7 +535,7 @@ public class SplashActivity extends BaseActivity {
                 for (int i = 0; i < permissions.length; i++) {
                     int grantResult = grantResults[i];
 
-                    if (grantResult == -1) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         permissionDenied = true;
                     }
                 }
