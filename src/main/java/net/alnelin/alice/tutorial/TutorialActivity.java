@@ -47,8 +47,7 @@ public class TutorialActivity extends BaseActivity {
     private PagerAdapter pagerAdapter;
     private List<ImageView> indicatorViews;
     private ImageView skipButton = null;
-    // 0: idle, 1: dragging
-    private int scrollState = 0;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,8 +180,8 @@ public class TutorialActivity extends BaseActivity {
             }
 
             // Dragging on the last page finishes the tutorial, once per drag
-            if (position == pagerAdapter.getCount() - 1 && scrollState == 1) {
-                scrollState = 0;
+            if (position == pagerAdapter.getCount() - 1 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+                scrollState = ViewPager.SCROLL_STATE_IDLE;
                 skipButton.callOnClick();
             }
         }

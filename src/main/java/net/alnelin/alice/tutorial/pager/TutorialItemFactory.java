@@ -12,13 +12,12 @@ public class TutorialItemFactory {
     private Context context;
     private int[] imageResourceIds;
 
-    public TutorialItemFactory(Context context, int[] itemList) {
+    public TutorialItemFactory(Context context, int[] imageResourceIds) {
         this.context = context;
-        this.imageResourceIds = itemList;
+        this.imageResourceIds = imageResourceIds;
     }
 
     public View getView(int position) {
-        View itemView = null;
         ItemType itemType = getItemType(position);
         // Position must be in range of the array; an out-of-range index throws before any view is
         // built.
@@ -34,9 +33,7 @@ public class TutorialItemFactory {
                 break;
         }
 
-        itemView = item.createView();
-
-        return itemView;
+        return item.createView();
     }
 
     private ItemType getItemType(int position) {

@@ -14,11 +14,11 @@ public class TutorialPagerAdapter extends PagerAdapter {
     private int[] imageResourceIds;
     private TutorialItemFactory itemFactory;
 
-    public TutorialPagerAdapter(Context context, int[] itemList) {
+    public TutorialPagerAdapter(Context context, int[] imageResourceIds) {
         super();
         this.context = context;
-        this.imageResourceIds = itemList;
-        itemFactory = new TutorialItemFactory(context, itemList);
+        this.imageResourceIds = imageResourceIds;
+        itemFactory = new TutorialItemFactory(context, imageResourceIds);
     }
 
     @Override
