@@ -19,10 +19,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppLog.logVerbose("onReceive " + new Date(new Date(System.currentTimeMillis()).getTime()));
+		AppLog.logVerbose("onReceive " + new Date());
 		
 		// Boot is received but does nothing; only ACTION_GET_NOTIFICATION shows a notification.
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
 			// Nothing to do on boot
 		}else if("net.alnelin.alice.action.ACTION_GET_NOTIFICATION".equals(intent.getAction())){
 			// Null when the extra is absent; showNotification then fails on getMessage.
@@ -31,7 +31,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver{
 		}
 	}
 	public void handleNotification(Context context, NotificationMessage notificationData){
-		AppLog.logVerbose("getNotificationData " + new Date(new Date(System.currentTimeMillis()).getTime()));
+		AppLog.logVerbose("getNotificationData " + new Date());
 		showNotification(context, notificationData);
 	}
 
@@ -56,7 +56,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver{
 				.setAutoCancel(true);
 
 		// API 21 and above get a tinted silhouette icon; older versions use the full app icon.
-		if (21 <= Build.VERSION.SDK_INT){
+		if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT){
 			mBuilder.setColor(context.getResources().getColor(R.color.color_notification_background));
 			mBuilder.setSmallIcon(R.mipmap.koreanow_notification_icon);
 		}else{
