@@ -28,8 +28,6 @@ import org.xwalk.core.XWalkView;
 
 public class CommonJavaScriptInterface {
 
-    private boolean mSuccess = true;
-
     protected XWalkView mXWalkView = null;
     protected Activity mActivity = null;
 
@@ -430,14 +428,14 @@ public class CommonJavaScriptInterface {
 
     @JavascriptInterface
     public void getNotice() {
-        Set<String> searchHistory = PreferenceStore.getNotice(mActivity);
+        Set<String> notices = PreferenceStore.getNotice(mActivity);
 
         Map<String, Object> jsonMap = new HashMap<>();
 
-        ArrayList<String> history = new ArrayList<>();
-        history.addAll(searchHistory);
+        ArrayList<String> noticeList = new ArrayList<>();
+        noticeList.addAll(notices);
 
-        jsonMap.put("notice", history);
+        jsonMap.put("notice", noticeList);
         final String response = AppUtil.toJsonString(jsonMap);
 
         mActivity.runOnUiThread(new Runnable() {
