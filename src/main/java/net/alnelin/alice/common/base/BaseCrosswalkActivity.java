@@ -228,7 +228,7 @@ public class BaseCrosswalkActivity extends BaseActivity {
 
         @JavascriptInterface
         public void exit() {
-            sendBroadcast(new Intent("net.alnelin.alice.action.ACTION_FINISH_ACTIVITY"));
+            sendBroadcast(new Intent(ACTION_FINISH_ACTIVITY));
         }
 
         @JavascriptInterface
@@ -273,7 +273,7 @@ public class BaseCrosswalkActivity extends BaseActivity {
 
         @JavascriptInterface
         public void callGPSSetting() {
-            Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(gpsOptionsIntent, 5);
         }
     }
@@ -694,8 +694,7 @@ public class BaseCrosswalkActivity extends BaseActivity {
             return null;
         }
 
-        String imgPath = cursor.getString(column_index);
-        return imgPath;
+        return cursor.getString(column_index);
     }
 
     private void uploadFile(final String path, boolean doDelete) {
@@ -752,7 +751,7 @@ public class BaseCrosswalkActivity extends BaseActivity {
         bitmapOption.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(image, bitmapOption);
 
-        BitmapFactory.Options fatoryOptions = new BitmapFactory.Options();
+        BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
         int rotate = 0;
         if (bRotate) {
             try {
@@ -779,19 +778,19 @@ public class BaseCrosswalkActivity extends BaseActivity {
             case 90:
             case 180:
                 size = bitmapOption.outHeight;
-                fatoryOptions.inSampleSize = size / 1080;
+                factoryOptions.inSampleSize = size / 1080;
                 break;
             default:
                 size = bitmapOption.outWidth > bitmapOption.outHeight ? bitmapOption.outWidth : bitmapOption.outHeight;
-                fatoryOptions.inSampleSize = size / 1080;
+                factoryOptions.inSampleSize = size / 1080;
                 break;
         }
 
-        if (fatoryOptions.inSampleSize == 0) {
-            fatoryOptions.inSampleSize = 1;
+        if (factoryOptions.inSampleSize == 0) {
+            factoryOptions.inSampleSize = 1;
         }
 
-        Bitmap newBitmap = BitmapFactory.decodeFile(image, fatoryOptions);
+        Bitmap newBitmap = BitmapFactory.decodeFile(image, factoryOptions);
         if (bRotate) {
             Matrix matrix = new Matrix();
             matrix.setRotate(rotate, (float) newBitmap.getWidth() / 2, (float) newBitmap.getHeight() / 2);
