@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
 				, "http://api.example:8060/?authtype=WB"
 				, "email,direct_messages_read,direct_messages_write"
 				+ ",friendships_groups_read,friendships_groups_write,statuses_to_me_read"
-				+ ",follow_app_official_microblog," + "invitation_write");
+				+ ",follow_app_official_microblog,invitation_write");
 		weiboSsoHandler = new SsoHandler(LoginActivity.this, authInfo);
 		findViewById(R.id.weiboLogin_button).setOnClickListener(new View.OnClickListener() {
 			@Override

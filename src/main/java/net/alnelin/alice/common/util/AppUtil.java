@@ -28,8 +28,7 @@ public class AppUtil {
     }
 
     public static String getAppPackageName() {
-        String ret = GlobalApplication.getInstance().getPackageName();
-        return ret;
+        return GlobalApplication.getInstance().getPackageName();
     }
 
     /**

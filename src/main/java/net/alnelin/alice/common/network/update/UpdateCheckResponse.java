@@ -19,7 +19,7 @@ public class UpdateCheckResponse {
 
         @Override
         public String toString() {
-            return "UpdateResponseModel{" +
+            return "UpdateInfo{" +
                     "appType='" + appType + '\'' +
                     ", versionCode=" + versionCode +
                     ", versionName='" + versionName + '\'' +
